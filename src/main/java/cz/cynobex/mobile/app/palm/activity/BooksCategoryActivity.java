@@ -1,0 +1,8 @@
+package cz.cynobex.mobile.app.palm.activity;
+
+/**
+ * Book category details activity.
+ */
+public class BooksCategoryActivity extends NetworkListActivity {
+
+}
