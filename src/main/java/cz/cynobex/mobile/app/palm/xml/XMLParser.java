@@ -58,7 +58,7 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
                 }
             });
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-            connection.setInstanceFollowRedirects(true);
+            connection.setInstanceFollowRedirects(false);
             connection.connect();
             Log.w("XMLParser", "" + connection.getResponseCode() + " ; " + connection.getResponseMessage());
 

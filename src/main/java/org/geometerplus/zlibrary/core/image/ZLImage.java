@@ -1,0 +1,7 @@
+package org.geometerplus.zlibrary.core.image;
+
+public interface ZLImage {
+    String getURI();
+
+    boolean saveToFile(String path);
+}
