@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = PreLollipopServiceIntents.class)
 public abstract class AppTest {
     protected Application app;
+    protected ActivityController<LauncherActivity> launcherController;
 
     @BeforeClass
     public static void startStore() {
@@ -114,7 +115,8 @@ public abstract class AppTest {
      */
     protected LauncherActivity openCatalog() throws Exception {
         registerStore();
-        final LauncherActivity launcher = startNext(LauncherActivity.class).get();
+        launcherController = startNext(LauncherActivity.class);
+        final LauncherActivity launcher = launcherController.get();
         waitFor(() -> launcher.getSupportFragmentManager().findFragmentByTag(NetworkCatalogFragment.TAG) != null);
         settle();
         return launcher;

@@ -93,19 +93,18 @@ public abstract class NetworkBookActions {
 
     /**
      * The actions that fit the book now, in button order: the book's (read and delete once it is
-     * downloaded, else download when the store gives it, else buy), then, while the book is not
-     * downloaded, the demo's (read and delete, or download).
+     * downloaded, else download when the store gives it, else buy), then the demo's (read and
+     * delete once it is downloaded, else download while the book is not).
      */
     public static List<NBAction> getContextMenuActions(Activity activity, NetworkBookTree tree,
                                                        BookDownloaderServiceConnection connection) {
         final NetworkBookItem book = tree.Book;
         final List<NBAction> actions = new ArrayList<NBAction>();
-        if (localFile(activity, book, false).exists()) {
+        final boolean isDownloaded = localFile(activity, book, false).exists();
+        if (isDownloaded) {
             actions.add(new NBAction(activity, READ_BOOK, "readBook", book, connection));
             actions.add(new NBAction(activity, DELETE_BOOK, "deleteBook", book, connection));
-            return actions;
-        }
-        if (book.getUrl(UrlInfo.Type.Book) != null) {
+        } else if (book.getUrl(UrlInfo.Type.Book) != null) {
             actions.add(new NBAction(activity, DOWNLOAD_BOOK, "downloadBook", book, connection));
         } else if (book.getUrl(UrlInfo.Type.BookBuy) != null) {
             actions.add(new NBAction(activity, BUY, "buy", book, connection));
@@ -113,7 +112,7 @@ public abstract class NetworkBookActions {
         if (localFile(activity, book, true).exists()) {
             actions.add(new NBAction(activity, READ_DEMO, "readDemo", book, connection));
             actions.add(new NBAction(activity, DELETE_DEMO, "deleteDemo", book, connection));
-        } else if (book.getUrl(UrlInfo.Type.BookDemo) != null) {
+        } else if (!isDownloaded && book.getUrl(UrlInfo.Type.BookDemo) != null) {
             actions.add(new NBAction(activity, DOWNLOAD_DEMO, "downloadDemo", book, connection));
         }
         return actions;
