@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import cz.cynobex.mobile.app.core.network.BookDownloaderService;
 import cz.cynobex.mobile.app.core.network.SQLiteNetworkDatabase;
 import cz.cynobex.mobile.app.palm.activity.LauncherActivity;
 import cz.cynobex.mobile.app.palm.activity.WelcomeActivity;
@@ -96,6 +97,17 @@ public abstract class AppTest {
         final Intent intent = shadowOf(app).getNextStartedActivity();
         assertTrue(String.valueOf(intent), intent != null && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * Runs the download that the app started, as Android would (bindings are recorded too).
+     */
+    protected void runDownload() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (intent.getData() == null) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(BookDownloaderService.class, intent).create().startCommand(0, 1);
     }
 
     /**
