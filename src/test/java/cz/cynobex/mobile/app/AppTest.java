@@ -64,6 +64,10 @@ public abstract class AppTest {
         set(ZLNetworkManager.class, "ourCredentialsCreator", null);
         Authenticator.setDefault(null);
         CookieHandler.setDefault(null);
+        // The JVM's HTTP client sends credentials that once succeeded on its own: forget them.
+        final String http = "sun.net.www.protocol.http.";
+        Class.forName(http + "AuthCacheValue").getMethod("setAuthCache", Class.forName(http + "AuthCache"))
+                .invoke(null, Class.forName(http + "AuthCacheImpl").getConstructor().newInstance());
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -1,5 +1,8 @@
 package org.geometerplus.fbreader.network.tree;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +101,13 @@ public class NetworkCatalogTree extends NetworkTree {
             }
         };
         library.storeLoader(this, loader);
-        new Thread(loader).start();
+        // Started once the main thread is through the work at hand: a screen that starts a
+        // loader in onCreate has then registered its listener and credentials.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                new Thread(loader).start();
+            }
+        });
     }
 
     private void load(String url, boolean firstPage) throws ZLNetworkException {

@@ -38,7 +38,7 @@ public abstract class ZLNetworkManager {
     }
 
     public static <T> T perform(String url, Reader<T> reader) throws ZLNetworkException {
-        final CredentialsCreator creator = ourCredentialsCreator;
+        CredentialsCreator creator = null;
         String authorization = null;
         try {
             for (int attempt = 0; ; ++attempt) {
@@ -49,6 +49,7 @@ public abstract class ZLNetworkManager {
                 }
                 final int code = connection.getResponseCode();
                 if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    creator = ourCredentialsCreator;
                     final String[] credentials =
                             creator != null ? creator.createCredentials(target.getHost(), attempt) : null;
                     if (credentials == null) {
