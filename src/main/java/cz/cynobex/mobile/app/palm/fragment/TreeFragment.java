@@ -29,7 +29,7 @@ public abstract class TreeFragment<T extends FBTree> extends Fragment implements
 
     protected T myCurrentTree;
     protected FBTree.Key myCurrentKey;
-    protected ArrayList<FBTree.Key> myHistory;
+    protected ArrayList<FBTree.Key> myHistory = new ArrayList<FBTree.Key>();
     protected TreeItemClickListener clickListener;
 
     protected T getCurrentTree() {
@@ -62,8 +62,6 @@ public abstract class TreeFragment<T extends FBTree> extends Fragment implements
     }
 
     public void clearHistory() {
-        // myHistory is never assigned in this class. It must be set before this call or before any
-        // tree is opened with history enabled.
         myHistory.clear();
     }
 
