@@ -9,11 +9,19 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.analytics.tracking.android.Fields;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import cz.cynobex.mobile.app.core.FBReader;
 import cz.cynobex.mobile.app.core.api.FBReaderIntents;
+import cz.cynobex.mobile.app.core.library.LibraryActivity;
+import cz.cynobex.mobile.app.core.libraryService.BookCollectionShadow;
+import cz.cynobex.mobile.app.palm.activity.BookDetailActivity;
 import cz.cynobex.mobile.app.palm.activity.LauncherActivity;
 import cz.cynobex.mobile.app.palm.activity.NetworkBookInfoActivity;
 import cz.cynobex.mobile.app.palm.fragment.NetworkCatalogFragment;
@@ -136,6 +144,52 @@ public class BookTest extends AppTest {
         runDownload();
         waitFor(() -> "Číst knihu|Smazat knihu|-|-|".equals(buttons(page)));
         assertEquals(FBReader.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadedBooksAreListedWithTheirDetailAndRead() throws Exception {
+        final NetworkBookInfoActivity bookInfo = openBook(0);
+        final NetworkBookTree tree = (NetworkBookTree) bookInfo.getSelectedTree(0);
+        page(bookInfo, 0).findViewById(R.id.book_action_button1).performClick();
+        runDownload();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        shadowOf(app).getNextStartedActivity();
+
+        launcherController.get().findViewById(R.id.btnMenuLocalLibrary).performClick();
+        final ListView books = (ListView) ((ViewGroup) startNext(LibraryActivity.class).get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, books.getCount());
+        assertEquals(tree.Book.Title, books.getItemAtPosition(0));
+        books.performItemClick(null, 0, 0);
+        final BookDetailActivity detail = startNext(BookDetailActivity.class).get();
+        assertEquals(detail.getString(R.string.BookTitle, tree.Book.Title), text(detail.getWindow().getDecorView(), R.id.book_title));
+        assertEquals(detail.getString(R.string.BookAuthor, tree.getSummary()), text(detail.getWindow().getDecorView(), R.id.book_authors));
+        assertEquals(tree.Book.getSummary().toString(), text(detail.getWindow().getDecorView(), R.id.book_description));
+        waitFor(() -> detail.findViewById(R.id.bookCover).getVisibility() == View.VISIBLE);
+
+        GoogleAnalytics.HITS.clear();
+        detail.findViewById(R.id.book_info_button_open).performClick();
+        assertEquals("Číst knížku", GoogleAnalytics.HITS.get(0).get(Fields.EVENT_ACTION));
+        final FBReader reader = startNext(FBReader.class).get();
+        assertEquals(tree.Book.Title, reader.getTitle());
+
+        final ArrayList<View> info = new ArrayList<View>();
+        reader.getWindow().getDecorView().findViewsWithText(info, "O knize", View.FIND_VIEWS_WITH_TEXT);
+        info.get(0).performClick();
+        final BookDetailActivity fromReader = startNext(BookDetailActivity.class).get();
+        fromReader.findViewById(R.id.book_info_button_open).performClick();
+        assertTrue(fromReader.isFinishing());
+
+        info.get(0).performClick();
+        final BookDetailActivity updated = startNext(BookDetailActivity.class).get();
+        final BookCollectionShadow collection = new BookCollectionShadow();
+        collection.bindToService(app, null);
+        collection.saveBook(FBReaderIntents.getBookExtra(updated.getIntent()));
+        collection.unbind();
+        settle();
+        updated.findViewById(R.id.book_info_button_open).performClick();
+        assertFalse(updated.isFinishing());
+        startNext(FBReader.class);
     }
 
     private static NetworkBookItem book(INetworkLink link, String id, UrlInfo.Type... types) {

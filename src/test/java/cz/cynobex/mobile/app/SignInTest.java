@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import cz.cynobex.mobile.app.core.network.AuthenticationActivity;
+import cz.cynobex.mobile.app.core.preferences.PreferenceActivity;
 import cz.cynobex.mobile.app.palm.activity.LauncherActivity;
 import cz.cynobex.mobile.app.palm.activity.MyNetworkLibraryActivity;
 import cz.cynobex.mobile.app.palm.fragment.LoginDialogFragment;
@@ -72,6 +74,24 @@ public class SignInTest extends AppTest {
         final Map<String, String> hit = GoogleAnalytics.HITS.get(0);
         assertEquals(Analytics.CATEGORY_MAIN_MENU, hit.get(Fields.EVENT_CATEGORY));
         assertEquals(Analytics.ACTION_LOGOUT, hit.get(Fields.EVENT_ACTION));
+    }
+
+    @Test
+    public void settingsShowTheSignedInAccount() throws Exception {
+        final LauncherActivity launcher = openCatalog();
+        launcher.findViewById(R.id.btnMenuSettings).performClick();
+        PreferenceActivity settings = startNext(PreferenceActivity.class).get();
+        assertEquals(app.getString(R.string.pref_nobody), summary(settings, 1));
+
+        PreferenceUtil.setUsername(app, "jana");
+        PreferenceUtil.setCustomerFullName(app, "Jana Nováková");
+        settings = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        assertEquals("Jana Nováková", summary(settings, 0));
+        assertEquals("jana", summary(settings, 1));
+    }
+
+    private static String summary(PreferenceActivity settings, int index) {
+        return String.valueOf(((PreferenceGroup) settings.getPreferenceScreen().getPreference(0)).getPreference(index).getSummary());
     }
 
     @Test
