@@ -70,7 +70,7 @@ public abstract class AppTest {
                 .invoke(null, Class.forName(http + "AuthCacheImpl").getConstructor().newInstance());
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    protected static void set(Class<?> type, String name, Object value) throws Exception {
         final Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cz.cynobex.mobile.app.core.FBReader;
 import cz.cynobex.mobile.app.core.api.FBReaderIntents;
 import cz.cynobex.mobile.app.core.library.LibraryActivity;
+import cz.cynobex.mobile.app.core.network.action.NetworkBookActions;
 import cz.cynobex.mobile.app.core.libraryService.BookCollectionShadow;
 import cz.cynobex.mobile.app.palm.activity.BookDetailActivity;
 import cz.cynobex.mobile.app.palm.activity.LauncherActivity;
@@ -154,6 +155,8 @@ public class BookTest extends AppTest {
         runDownload();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         shadowOf(app).getNextStartedActivity();
+        assertEquals(R.drawable.book_status_downloaded,
+                NetworkBookActions.getBookStatusHolo(tree.Book, launcherController.get().SERVICE_CONNECTION));
 
         launcherController.get().findViewById(R.id.btnMenuLocalLibrary).performClick();
         final ListView books = (ListView) ((ViewGroup) startNext(LibraryActivity.class).get()
