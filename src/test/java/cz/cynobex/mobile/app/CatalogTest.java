@@ -3,11 +3,17 @@ package cz.cynobex.mobile.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.Menu;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +38,7 @@ import java.util.Set;
 import org.geometerplus.fbreader.network.NetworkLibrary;
 import org.geometerplus.fbreader.network.tree.NetworkCatalogTree;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class CatalogTest extends AppTest {
@@ -131,8 +138,21 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
-    public void drawerEntriesOpenTheirScreens() throws Exception {
+    public void drawerOpensOverTheMenuAndItsEntriesOpenTheirScreens() throws Exception {
         final LauncherActivity launcher = openCatalog();
+        Menu menu = new RoboMenu(launcher);
+        launcher.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.action_search));
+        final DrawerLayout drawer = (DrawerLayout) launcher.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START);
+        for (int i = 0; i < 100 && !drawer.isDrawerOpen(Gravity.START); ++i) {
+            drawer.computeScroll();
+            SystemClock.sleep(16);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        menu = new RoboMenu(launcher);
+        launcher.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.action_search));
         launcher.findViewById(R.id.btnMenuLocalLibrary).performClick();
         startNext(LibraryActivity.class);
     }

@@ -13,7 +13,6 @@ import org.geometerplus.zlibrary.core.util.MimeType;
  */
 public class OPDSCustomNetworkLink implements ICustomNetworkLink {
     private int myId;
-    private final Type myType;
     private final String mySiteName;
     private volatile String myTitle;
     private volatile String mySummary;
@@ -23,7 +22,6 @@ public class OPDSCustomNetworkLink implements ICustomNetworkLink {
     public OPDSCustomNetworkLink(int id, Type type, String siteName, String title, String summary,
                                  String language, UrlInfoCollection<UrlInfoWithDate> infos) {
         myId = id;
-        myType = type;
         mySiteName = siteName;
         myTitle = title;
         mySummary = summary;
@@ -37,10 +35,6 @@ public class OPDSCustomNetworkLink implements ICustomNetworkLink {
 
     public void setId(int id) {
         myId = id;
-    }
-
-    public Type getType() {
-        return myType;
     }
 
     public String getSiteName() {

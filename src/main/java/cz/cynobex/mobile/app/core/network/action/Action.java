@@ -7,7 +7,6 @@ import org.geometerplus.zlibrary.core.resources.ZLResource;
 
 public abstract class Action {
     public final int Code;
-    public final int IconId;
     protected final Activity myActivity;
     private final String myResourceKey;
 
@@ -15,7 +14,6 @@ public abstract class Action {
         myActivity = activity;
         Code = code;
         myResourceKey = resourceKey;
-        IconId = iconId;
     }
 
     public abstract boolean isVisible(NetworkTree tree);
