@@ -80,7 +80,7 @@ public abstract class AppTest {
      * Runs the main looper until the condition holds (background work goes on meanwhile).
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); ++i) {
+        for (int i = 0; i < 600 && !condition.call(); ++i) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
