@@ -31,11 +31,6 @@ public abstract class FBTree {
         public int hashCode() {
             return Id.hashCode();
         }
-
-        @Override
-        public String toString() {
-            return Parent == null ? Id : Parent + " :: " + Id;
-        }
     }
 
     public enum Status {

@@ -35,9 +35,4 @@ public final class MimeType {
         final int index = name.indexOf(';');
         return (index == -1 ? name : name.substring(0, index)).trim();
     }
-
-    @Override
-    public String toString() {
-        return Name;
-    }
 }
