@@ -15,6 +15,7 @@ import org.geometerplus.fbreader.network.tree.RootTree;
 import org.geometerplus.fbreader.network.urlInfo.UrlInfo;
 import org.geometerplus.fbreader.tree.FBTree;
 import org.geometerplus.zlibrary.core.network.ZLNetworkException;
+import org.geometerplus.zlibrary.core.network.ZLNetworkManager;
 
 /**
  * The custom catalog links, the tree of what has been loaded from them (one catalog tree a link
@@ -99,6 +100,19 @@ public class NetworkLibrary {
             return ChangeListener.Code.ServerError;
         }
         return ChangeListener.Code.NetworkError;
+    }
+
+    /**
+     * Signs the customer out of the network layer; the catalogs loaded with the customer's
+     * credentials lose their items, so they are loaded anew when opened.
+     */
+    public void signOut() {
+        for (String url : ZLNetworkManager.signOut()) {
+            final NetworkTree tree = getCatalogTreeByUrl(url);
+            if (tree != null) {
+                tree.clear();
+            }
+        }
     }
 
     public boolean isInitialized() {

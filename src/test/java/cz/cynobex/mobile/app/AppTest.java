@@ -64,7 +64,14 @@ public abstract class AppTest {
         set(ZLNetworkManager.class, "ourCredentialsCreator", null);
         Authenticator.setDefault(null);
         CookieHandler.setDefault(null);
-        // The JVM's HTTP client sends credentials that once succeeded on its own: forget them.
+        forgetJvmCredentials();
+    }
+
+    /**
+     * The host's part: the JVM's HTTP client (not Android's) sends credentials that once
+     * succeeded on its own; forget them.
+     */
+    protected static void forgetJvmCredentials() throws Exception {
         final String http = "sun.net.www.protocol.http.";
         Class.forName(http + "AuthCacheValue").getMethod("setAuthCache", Class.forName(http + "AuthCache"))
                 .invoke(null, Class.forName(http + "AuthCacheImpl").getConstructor().newInstance());

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import cz.cynobex.mobile.app.core.network.NetworkSearchActivity;
 import cz.cynobex.mobile.app.palm.action.PalmSearchAction;
 import cz.cynobex.mobile.app.palm.activity.LauncherActivity;
 import cz.cynobex.mobile.app.palm.activity.SearchActivity;
+import cz.cynobex.mobile.app.palm.fragment.NetworkCatalogFragment;
+
+import java.util.Arrays;
 
 import org.geometerplus.fbreader.network.NetworkLibrary;
 import org.geometerplus.fbreader.network.tree.NetworkBookTree;
@@ -31,6 +36,8 @@ public class SearchTest extends AppTest {
         launcherController.pause().stop();
         final SearchActivity search = startNext(SearchActivity.class).get();
         final ListView list = search.getListView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(search.findViewById(R.id.search_src_text).isShown());
 
         search.onQueryTextSubmit("HORÁK");
         assertFalse(new PalmSearchAction(search, "x").isEnabled(search.getCurrentTree()));
@@ -60,5 +67,11 @@ public class SearchTest extends AppTest {
         assertTrue(search.isFinishing());
         assertEquals("přes", NetworkLibrary.Instance().NetworkSearchPatternOption.getValue());
         waitFor(() -> tree.subtrees().size() == 2);
+
+        launcherController.resume();
+        final AbsListView grid = (AbsListView) launcher.getSupportFragmentManager().findFragmentByTag(NetworkCatalogFragment.TAG)
+                .getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.booksGrid);
+        waitFor(() -> grid.getCount() == 2);
+        assertEquals(tree.subtrees(), Arrays.asList(grid.getItemAtPosition(0), grid.getItemAtPosition(1)));
     }
 }

@@ -77,6 +77,31 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void afterSignOutTheNextCustomerIsAskedAndARefusedSignInLeavesNobody() throws Exception {
+        final LauncherActivity launcher = openCatalog();
+        final MyNetworkLibraryActivity library = openMyLibrary(launcher);
+        signIn("jana", "heslo123");
+        waitFor(() -> library.getListView().getCount() == 3 && !PreferenceUtil.getCustomerFullName(app).isEmpty());
+        library.onBackPressed();
+        launcher.findViewById(R.id.btnMenuLogout).performClick();
+        forgetJvmCredentials();
+
+        ShadowToast.reset();
+        final MyNetworkLibraryActivity empty = openMyLibrary(launcher);
+        signIn("eva", "prazdna789");
+        assertEquals(app.getString(R.string.MyNetworkLibrary_EmptyError), toast());
+        assertEquals(0, empty.getListView().getCount());
+        empty.onBackPressed();
+
+        ShadowToast.reset();
+        openMyLibrary(launcher);
+        signIn("petr", "wrong");
+        assertEquals(app.getString(R.string.MyNetworkLibrary_LoginError), toast());
+        launcher.findViewById(R.id.btnMenuSettings).performClick();
+        assertEquals(app.getString(R.string.pref_nobody), summary(startNext(PreferenceActivity.class).get(), 1));
+    }
+
+    @Test
     public void settingsShowTheSignedInAccount() throws Exception {
         final LauncherActivity launcher = openCatalog();
         launcher.findViewById(R.id.btnMenuSettings).performClick();

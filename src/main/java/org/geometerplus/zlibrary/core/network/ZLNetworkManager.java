@@ -5,8 +5,16 @@ import android.util.Base64;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The one HTTP layer: feeds, covers and downloads. Cookies go through the default CookieHandler;
@@ -32,6 +40,7 @@ public abstract class ZLNetworkManager {
     }
 
     private static volatile CredentialsCreator ourCredentialsCreator;
+    private static final Set<String> ourSignedInUrls = Collections.synchronizedSet(new HashSet<String>());
 
     public static void setCredentialsCreator(CredentialsCreator creator) {
         ourCredentialsCreator = creator;
@@ -63,6 +72,7 @@ public abstract class ZLNetworkManager {
                     throw new ZLNetworkException(code, url, null);
                 }
                 if (authorization != null) {
+                    ourSignedInUrls.add(url);
                     creator.onAccepted();
                 }
                 final InputStream stream = connection.getInputStream();
@@ -74,6 +84,23 @@ public abstract class ZLNetworkManager {
             }
         } catch (IOException e) {
             throw new ZLNetworkException(0, url, e);
+        }
+    }
+
+    /**
+     * Forgets the signed-in session: the default Authenticator (which answers challenges by
+     * itself) and the cookies. Returns the URLs that were loaded with credentials, and forgets them.
+     */
+    public static List<String> signOut() {
+        Authenticator.setDefault(null);
+        final CookieHandler cookies = CookieHandler.getDefault();
+        if (cookies instanceof CookieManager) {
+            ((CookieManager) cookies).getCookieStore().removeAll();
+        }
+        synchronized (ourSignedInUrls) {
+            final List<String> urls = new ArrayList<String>(ourSignedInUrls);
+            ourSignedInUrls.clear();
+            return urls;
         }
     }
 

@@ -11,13 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import cz.cynobex.mobile.app.R;
+import cz.cynobex.mobile.app.palm.utils.PalmUtils;
 import cz.cynobex.mobile.app.palm.utils.PreferenceUtil;
 
 import org.geometerplus.zlibrary.core.network.ZLNetworkManager;
 
 /**
- * The sign-in screen: user name and password for the store. What the user enters is stored with
- * PreferenceUtil.
+ * The sign-in screen: user name and password for the store. Credentials that the store accepts
+ * are stored with PreferenceUtil.
  */
 public class AuthenticationActivity extends ActionBarActivity {
     static final String HOST_KEY = "host";
@@ -33,22 +34,30 @@ public class AuthenticationActivity extends ActionBarActivity {
 
     /**
      * From now on the store's challenges are answered with the given (stored) credentials first,
-     * then with what the user enters here; onSuccess runs after the store accepts them.
+     * then with what the user enters here; those that the store accepts are stored, and onSuccess
+     * runs.
      */
     public static void initCredentialsCreator(Context context, final Runnable onSuccess,
                                               final String username, final String password) {
         final Context application = context.getApplicationContext();
         ZLNetworkManager.setCredentialsCreator(new ZLNetworkManager.CredentialsCreator() {
             private final boolean myHasStored = !TextUtils.isEmpty(username);
+            private String[] myCredentials;
 
             public String[] createCredentials(String host, int attempt) {
                 if (attempt == 0 && myHasStored) {
-                    return new String[]{username, password};
+                    return myCredentials = new String[]{username, password};
                 }
-                return attempt == (myHasStored ? 1 : 0) ? ask(application, host) : null;
+                if (attempt == 1 && myHasStored) {
+                    // the store refused the stored credentials: nobody is signed in with them
+                    PalmUtils.logout(application);
+                }
+                return myCredentials = attempt == (myHasStored ? 1 : 0) ? ask(application, host) : null;
             }
 
             public void onAccepted() {
+                PreferenceUtil.setUsername(application, myCredentials[0]);
+                PreferenceUtil.setPassword(application, myCredentials[1]);
                 new Handler(Looper.getMainLooper()).post(onSuccess);
             }
         });
@@ -97,8 +106,6 @@ public class AuthenticationActivity extends ActionBarActivity {
             public void onClick(View view) {
                 final String username = myUsername.getText().toString();
                 final String password = myPassword.getText().toString();
-                PreferenceUtil.setUsername(AuthenticationActivity.this, username);
-                PreferenceUtil.setPassword(AuthenticationActivity.this, password);
                 answer(new String[]{username, password});
                 if (ourOnSignIn != null) {
                     ourOnSignIn.run();

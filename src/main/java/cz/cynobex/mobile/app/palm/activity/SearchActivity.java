@@ -19,7 +19,8 @@ public class SearchActivity extends NetworkListActivity implements SearchView.On
         final SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
         searchView.setOnQueryTextListener(this);
         final MenuItem item = menu.add(Menu.NONE, R.id.action_search, Menu.NONE, R.string.action_search);
-        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS
+                | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItemCompat.setActionView(item, searchView);
         MenuItemCompat.expandActionView(item);
         return true;

@@ -18,6 +18,8 @@ import cz.cynobex.mobile.app.palm.utils.Analytics;
 import cz.cynobex.mobile.app.palm.utils.PalmUtils;
 import cz.cynobex.mobile.app.palm.utils.PreferenceUtil;
 
+import org.geometerplus.fbreader.network.NetworkLibrary;
+
 /**
  * The navigation drawer: catalog, downloaded books, my library, sign-in or sign-out, settings and
  * help. Entries other than sign-in and sign-out go to the host as
@@ -106,6 +108,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
             showLoginDialog(activity);
         } else if (id == R.id.btnMenuLogout) {
             PalmUtils.logout(activity);
+            NetworkLibrary.Instance().signOut();
             Analytics.mainMenu(activity, Analytics.ACTION_LOGOUT, "");
             toggleLoginVisibility();
         } else {

@@ -73,6 +73,8 @@ public abstract class TreeFragment<T extends FBTree> extends Fragment implements
 
     protected void onNewAction(Intent intent) {
         if (OPEN_TREE_ACTION.equals(intent.getAction())) {
+            myCurrentTree = getTreeByKey((FBTree.Key) intent.getSerializableExtra(TREE_KEY_KEY));
+            myCurrentKey = myCurrentTree.getUniqueKey();
             onCurrentTreeChanged();
         }
     }
@@ -118,8 +120,7 @@ public abstract class TreeFragment<T extends FBTree> extends Fragment implements
                 if (storeInHistory && !myCurrentKey.equals(tree.getUniqueKey())) {
                     myHistory.add(myCurrentKey);
                 }
-                // The intent is handed straight to onNewAction, not started as an activity. Only
-                // its action is checked there.
+                // The intent is handed straight to onNewAction, not started as an activity.
                 onNewAction(new Intent(getActivity(), getClass())
                         .setAction(OPEN_TREE_ACTION)
                         .putExtra(TREE_KEY_KEY, tree.getUniqueKey())
