@@ -34,13 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * Runs the app against the store stand-in, each test from a fresh install.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreLollipopServiceIntents.class)
 public abstract class AppTest {
     protected Application app;
     protected ActivityController<LauncherActivity> launcherController;

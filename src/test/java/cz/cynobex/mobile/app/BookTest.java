@@ -110,6 +110,11 @@ public class BookTest extends AppTest {
 
         pager.setCurrentItem(2);
         assertEquals(((NetworkBookTree) info.getSelectedTree(2)).Book.Title, info.getSupportActionBar().getTitle());
+
+        // Android restores the screen in a new process, where the book's catalog is not loaded.
+        set(NetworkLibrary.class, "ourInstance", null);
+        final NetworkBookInfoActivity restored = Robolectric.buildActivity(NetworkBookInfoActivity.class, info.getIntent()).setup().get();
+        waitFor(restored::isFinishing);
     }
 
     @Test

@@ -50,8 +50,10 @@ public class ServicesTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://cz.cynobex.mobile.app/"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         final AudioPlayer player = new AudioPlayImpl();
-        player.play(app);
+        player.pause(app);
         final ServiceController<PalmAudioPlayer> service = command(null);
+        player.play(app);
+        command(service);
         final Field field = PalmAudioPlayer.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
         final MediaPlayer media = (MediaPlayer) field.get(service.get());

@@ -26,6 +26,7 @@ public class RobotoCheckedTextView extends CheckedTextView {
         if (!isInEditMode()) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
             String typefaceName = array.getString(0);
+            array.recycle();
             setFont(context, typefaceName);
         }
     }
@@ -35,6 +36,7 @@ public class RobotoCheckedTextView extends CheckedTextView {
         if (!isInEditMode()) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
             String typefaceName = array.getString(0);
+            array.recycle();
             setFont(context, typefaceName);
         }
     }

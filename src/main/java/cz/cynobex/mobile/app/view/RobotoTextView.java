@@ -21,6 +21,7 @@ public class RobotoTextView extends TextView {
         if (!isInEditMode()) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
             String typefaceName = array.getString(0);
+            array.recycle();
             setFont(context, typefaceName);
         }
     }

@@ -20,8 +20,9 @@ public class OnLoginSuccessAction implements Runnable {
 
     @Override
     public void run() {
-        if (weakListener != null && weakListener.get() != null) {
-            weakListener.get().onLoginSuccessful();
+        final LoginListener listener = weakListener != null ? weakListener.get() : null;
+        if (listener != null) {
+            listener.onLoginSuccessful();
         }
 
     }

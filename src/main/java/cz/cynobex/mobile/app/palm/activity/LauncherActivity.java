@@ -229,12 +229,13 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
         }
         // Ensures the initial catalog is opened once per activity instance. This also turns
         // initOrWelcome into a no-op afterwards.
-        if (!navigationInitialized) {
+        // Until the network library has loaded, the root has no subtrees; the catalog is then
+        // opened when InitializationFinished arrives.
+        final List<FBTree> childsList = ((NetworkTree) getCurrentTree()).subtrees();
+        if (!navigationInitialized && !childsList.isEmpty()) {
             navigationInitialized = true;
 
             // Open the last subtree of the root as the initial catalog
-            final List<FBTree> childsList = ((NetworkTree) getCurrentTree()).subtrees();
-            // Requires at least one subtree; an empty list throws IndexOutOfBoundsException here.
             NetworkTree rootTree = (NetworkTree)childsList.get(childsList.size() - 1);
             final OpenCatalogAction openAction = new OpenCatalogAction(this);
             checkAndRun(openAction, rootTree);
@@ -344,6 +345,17 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
 
     @Override
     public void onLibraryChanged(Code code, Object[] params) {
+        if (code == Code.InitializationFinished && myDeferredIntent != null) {
+            final Intent intent = myDeferredIntent;
+            myDeferredIntent = null;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    init(intent);
+                    openTreeByIntent(intent);
+                }
+            });
+        }
         if (getCurrentTree() != null) {
             final List<FBTree> childsList = ((NetworkTree) getCurrentTree()).subtrees();
             if (PalmUtils.TreeValidator.isSubtreesValid(childsList)) {

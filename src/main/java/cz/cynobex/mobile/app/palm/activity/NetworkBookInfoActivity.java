@@ -143,6 +143,11 @@ public class NetworkBookInfoActivity extends ActionBarActivity implements
     protected final Runnable pagerInitializer = new Runnable() {
         @Override
         public void run() {
+            // With no book tree behind the key, there is nothing to show.
+            if (bookItems == null) {
+                finish();
+                return;
+            }
             BookInfoPagerAdapter bookPagerAdapter =
                     new BookInfoPagerAdapter(getSupportFragmentManager());
             bookPagerAdapter.replaceAllTreeItems(bookItems);

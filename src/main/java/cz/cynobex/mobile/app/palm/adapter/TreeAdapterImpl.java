@@ -60,9 +60,10 @@ public abstract class TreeAdapterImpl extends BaseAdapter implements TreeAdapter
             if (varSize) {
                 imageName = thumb.getURI();
                 // Replaces the extension with the cover size, e.g. "covers/42.jpg" with 150x220
-                // becomes "covers/42.150x220". A URI without any "." makes lastIndexOf return -1,
-                // and substring throws.
-                imageName = imageName.substring(0, imageName.lastIndexOf("."));
+                // becomes "covers/42.150x220"; a last path segment without one gets it appended.
+                if (imageName.lastIndexOf(".") > imageName.lastIndexOf("/")) {
+                    imageName = imageName.substring(0, imageName.lastIndexOf("."));
+                }
                 imageName += "." + coverWidth + "x" + coverHeight;
             } else {
                 imageName = thumb.getURI();

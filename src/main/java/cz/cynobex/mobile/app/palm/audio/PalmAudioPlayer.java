@@ -51,9 +51,9 @@ public class PalmAudioPlayer extends Service implements MediaPlayer.OnPreparedLi
 	 * Static method for calling the the audio player play command.
 	 */
 	public static void play(Context context) {
-		// The intent carries only an action, so it reaches this service only through an intent
-		// filter that declares the action.
-		Intent intent = new Intent(ACTION_AUDIO_PLAY);
+		// The intent carries only an action and this package, so it reaches this service only
+		// through an intent filter that declares the action.
+		Intent intent = new Intent(ACTION_AUDIO_PLAY).setPackage(context.getPackageName());
 		context.startService(intent);	
 	}
 	
@@ -61,7 +61,7 @@ public class PalmAudioPlayer extends Service implements MediaPlayer.OnPreparedLi
 	 * Static method for calling the the audio player pause command.
 	 */
 	public static void pause(Context context) {
-		Intent intent = new Intent(ACTION_AUDIO_PAUSE);
+		Intent intent = new Intent(ACTION_AUDIO_PAUSE).setPackage(context.getPackageName());
 		context.startService(intent);
 	}
 
@@ -69,7 +69,7 @@ public class PalmAudioPlayer extends Service implements MediaPlayer.OnPreparedLi
 	 * Static method for calling the the audio player stop command.
 	 */
 	public static void stop(Context context) {
-		Intent intent = new Intent(ACTION_AUDIO_STOP);
+		Intent intent = new Intent(ACTION_AUDIO_STOP).setPackage(context.getPackageName());
 		context.startService(intent);
 	}
 	
@@ -131,6 +131,8 @@ public class PalmAudioPlayer extends Service implements MediaPlayer.OnPreparedLi
 		// The lock is only created here; handlePlayCommand acquires it when playback starts from
 		// IDLE or INITIALIZED.
 		wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL,"wifiLock");
+		// Held at most once, however many plays acquire it; one release frees it.
+		wifiLock.setReferenceCounted(false);
 
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Keeps the CPU running during playback with the screen off; this needs the WAKE_LOCK
@@ -167,12 +169,11 @@ public class PalmAudioPlayer extends Service implements MediaPlayer.OnPreparedLi
 	}
 	
 	private void handlePauseCommand() {
+		// Only a playing player is paused; in other states nothing changes.
 		if (currentState == MediaState.PLAYING) {
 			mediaPlayer.pause();
+			currentState = MediaState.PAUSED;
 		}
-		// The state becomes PAUSED whatever it was before; the player itself is paused only if it
-		// was PLAYING.
-		currentState = MediaState.PAUSED;
 	}
 	
 	private void handleStopCommand() {
@@ -194,6 +195,9 @@ public class PalmAudioPlayer extends Service implements MediaPlayer.OnPreparedLi
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.e(TAG, "Error occur during media playback. Error: " + what + " Extra: " + extra);
+		// Back to IDLE, so the next play command prepares the player again.
+		mp.reset();
+		currentState = MediaState.IDLE;
 		// If true is returned, the MediaPlayer will not call the OnCompletionListener
 		return false;
 	}

@@ -47,12 +47,16 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         Feed feed = null;
         try {
-            URL url = new URL("https://api.ebookstore.example/web/opds/p/moje-knihy");
-            // This replaces the process-wide default authenticator, which answers server
-            // challenges with the captured credentials.
+            final URL url = new URL("https://api.ebookstore.example/web/opds/p/moje-knihy");
+            // This replaces the process-wide default authenticator, which answers the store's
+            // https challenges with the captured credentials, and no other host's.
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    if (!"https".equalsIgnoreCase(getRequestingProtocol())
+                            || !url.getHost().equalsIgnoreCase(getRequestingHost())) {
+                        return null;
+                    }
                     return new PasswordAuthentication(username,
                             password.toCharArray());
                 }
@@ -80,6 +84,8 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
                 InputStream is = con.getInputStream();
                 Serializer serializer = new Persister();
                 feed = serializer.read(Feed.class, is, false);
+            } else if (connection.getResponseCode() == 200) {
+                feed = new Persister().read(Feed.class, connection.getInputStream(), false);
             }
 
             // The context may be gone by now; in that case nothing is saved.
