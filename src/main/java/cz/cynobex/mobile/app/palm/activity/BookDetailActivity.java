@@ -130,7 +130,7 @@ public class BookDetailActivity extends ActionBarActivity implements IBookCollec
         final ZLImage image = BookUtil.getCover(book);
         if (image != null) {
             ZLAndroidImageData data = null;
-            final ZLAndroidImageManager mgr = (ZLAndroidImageManager) ZLAndroidImageManager.Instance();
+            final ZLAndroidImageManager mgr = ZLAndroidImageManager.Instance();
             if (image instanceof ZLLoadableImage) {
                 final ZLLoadableImage img = (ZLLoadableImage) image;
                 // A loadable cover is drawn later by this callback once it is synchronized. In

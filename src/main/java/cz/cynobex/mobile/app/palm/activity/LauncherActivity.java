@@ -109,7 +109,7 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
         if (item.getItemId() == R.id.action_search) {
             // Assumes a current tree is already set, which init() does after library
             // initialization.
-            NetworkTree tree = (NetworkTree)getCurrentTree();
+            NetworkTree tree = getCurrentTree();
             startActivity(new Intent(this, SearchActivity.class)
                     .putExtra("TreeKey", tree.getUniqueKey()));
             itemSelected = true;
@@ -122,7 +122,7 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
     @Override
     public boolean onSearchRequested() {
         boolean searchRequested = false;
-        final NetworkTree tree = (NetworkTree)getCurrentTree();
+        final NetworkTree tree = getCurrentTree();
         final RunSearchAction action = new RunSearchAction(this, false);
         // Returning false leaves the search request unhandled when the action is hidden or
         // disabled for this tree.
@@ -231,7 +231,7 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
         // initOrWelcome into a no-op afterwards.
         // Until the network library has loaded, the root has no subtrees; the catalog is then
         // opened when InitializationFinished arrives.
-        final List<FBTree> childsList = ((NetworkTree) getCurrentTree()).subtrees();
+        final List<FBTree> childsList = getCurrentTree().subtrees();
         if (!navigationInitialized && !childsList.isEmpty()) {
             navigationInitialized = true;
 
@@ -318,7 +318,7 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
      */
     public void updateLoadingProgress() {
         final NetworkLibrary library = NetworkLibrary.Instance();
-        NetworkTree tree = (NetworkTree) getCurrentTree();
+        NetworkTree tree = getCurrentTree();
         final NetworkTree lTree = getLoadableNetworkTree(tree);
         final NetworkTree sTree = RunSearchAction.getSearchTree(tree);
         Log.d("LOADING", "" + (library.isUpdateInProgress() || library.isLoadingInProgress(lTree) || library.isLoadingInProgress(sTree)));
@@ -357,7 +357,7 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
             });
         }
         if (getCurrentTree() != null) {
-            final List<FBTree> childsList = ((NetworkTree) getCurrentTree()).subtrees();
+            final List<FBTree> childsList = getCurrentTree().subtrees();
             if (PalmUtils.TreeValidator.isSubtreesValid(childsList)) {
                 // Unregistering before posting means the fragment is set up once per registration;
                 // onResume registers again.
@@ -374,7 +374,7 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
                         // when one is already present.
                         if (catalogFragment == null) {
                             catalogFragment = NetworkCatalogFragment.newInstance(
-                                    ((NetworkTree) getCurrentTree()).getUniqueKey());
+                                    getCurrentTree().getUniqueKey());
                             FragmentTransaction ft = fm.beginTransaction();
                             ft.setCustomAnimations(R.anim.slide_in_and_show, R.anim.slide_out_and_hide);
                             ft.replace(R.id.main_content, catalogFragment, NetworkCatalogFragment.TAG).commit();
@@ -401,7 +401,7 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
             case R.id.btnMenuLibrary:
                 Analytics.mainMenu(this, "Knihovnička", "");
                 if (getCurrentTree() != null) {
-                    final List<FBTree> trees = ((NetworkTree) getCurrentTree()).subtrees();
+                    final List<FBTree> trees = getCurrentTree().subtrees();
                     if (PalmUtils.TreeValidator.isSubtreesValid(trees)) {
                         // The library opens the first root subtree. It is started for a result so
                         // a login there can update the drawer.

@@ -37,7 +37,6 @@ public class MyNetworkLibraryActivity extends NetworkListActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean onOptionsItemSelected;
 		switch (item.getItemId()){
 			case android.R.id.home:
 
@@ -52,8 +51,7 @@ public class MyNetworkLibraryActivity extends NetworkListActivity implements
 		}
 		// The home case has no break, so after setting the result, every item still reaches the
 		// superclass handler.
-		onOptionsItemSelected = super.onOptionsItemSelected(item);
-		return onOptionsItemSelected;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class NetworkBookInfoActivity extends ActionBarActivity implements
                 if (selectedTree instanceof NetworkBookTree) {
                     // Siblings come from the book's parent. Other tree types leave bookItems
                     // unset.
-                    bookItems = ((FBTree) ((NetworkBookTree) selectedTree).Parent).subtrees();
+                    bookItems = selectedTree.Parent.subtrees();
                 }
                 // The adapter and pager must be touched on the UI thread.
                 runOnUiThread(pagerInitializer);

@@ -123,13 +123,12 @@ public class WelcomeActivity extends FragmentActivity implements WelcomePagerFra
 
         UrlInfoCollection<UrlInfoWithDate> urlInfos = new UrlInfoCollection<UrlInfoWithDate>();
         urlInfos.addInfo(new UrlInfoWithDate(UrlInfo.Type.Catalog, urlString, MimeType.APP_ATOM_XML));
-        ICustomNetworkLink customLink = new OPDSCustomNetworkLink(
+        this.link = new OPDSCustomNetworkLink(
                 -1,
                 TYPE,
                 siteName,
                 null, null, null, urlInfos
         );
-        this.link =customLink;
         Runnable loadInfoRunnable = new Runnable() {
             private String myError;
             @Override

@@ -237,7 +237,7 @@ public class NetworkBookDetailFragment extends Fragment implements NetworkLibrar
         final Bitmap coverBitmap;
         if (cover != null) {
             ZLAndroidImageData data = null;
-            final ZLAndroidImageManager mgr = (ZLAndroidImageManager) ZLAndroidImageManager.Instance();
+            final ZLAndroidImageManager mgr = ZLAndroidImageManager.Instance();
             if (cover instanceof ZLLoadableImage) {
                 final ZLLoadableImage img = (ZLLoadableImage) cover;
 
