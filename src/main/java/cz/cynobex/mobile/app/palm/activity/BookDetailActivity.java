@@ -94,7 +94,7 @@ public class BookDetailActivity extends ActionBarActivity implements IBookCollec
                 if (myDontReloadBook) {
                     finish();
                 } else {
-                    Analytics.downloadedBook(BookDetailActivity.this, "Číst knížku", myBook.getTitle());
+                    Analytics.downloadedBook(BookDetailActivity.this, Analytics.ACTION_READ_BOOK, myBook.getTitle());
                     FBReader.openBookActivity(BookDetailActivity.this, myBook, null);
                 }
             }

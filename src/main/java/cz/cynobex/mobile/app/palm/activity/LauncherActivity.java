@@ -392,14 +392,14 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
             case R.id.btnMenuCatalog:
                 // The catalog entry only records analytics, because this screen already is the
                 // catalog.
-                Analytics.mainMenu(this, "Katalog knih", "");
+                Analytics.mainMenu(this, Analytics.ACTION_ONLINE_CATALOG, "");
                 break;
             case R.id.btnMenuLocalLibrary:
-                Analytics.mainMenu(this, "Stažené", "");
+                Analytics.mainMenu(this, Analytics.ACTION_DOWNLOADED, "");
                 startActivity(new Intent(this, LibraryActivity.class));
                 break;
             case R.id.btnMenuLibrary:
-                Analytics.mainMenu(this, "Knihovnička", "");
+                Analytics.mainMenu(this, Analytics.ACTION_NETWORK_LIBRARY, "");
                 if (getCurrentTree() != null) {
                     final List<FBTree> trees = getCurrentTree().subtrees();
                     if (PalmUtils.TreeValidator.isSubtreesValid(trees)) {
@@ -412,11 +412,11 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
                 }
                 break;
             case R.id.btnMenuHelp:
-                Analytics.mainMenu(this, "Nápověda", "");
+                Analytics.mainMenu(this, Analytics.ACTION_HELP, "");
                 startActivity(new Intent(this, WelcomeActivity.class));
                 break;
             case R.id.btnMenuSettings:
-                Analytics.mainMenu(this, "Nastavení", "");
+                Analytics.mainMenu(this, Analytics.ACTION_SETTINGS, "");
                 startActivity(new Intent(this, PreferenceActivity.class));
                 break;
         }
@@ -430,13 +430,13 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
         if (networkTree instanceof NetworkCatalogTree) {
             startActivity(new Intent(this, BooksCategoryActivity.class)
                     .putExtra("TreeKey", networkTree.getUniqueKey()));
-            Analytics.catalog(this, "Zobrazit žánr", networkTree.getTreeTitle());
+            Analytics.catalog(this, Analytics.ACTION_DISPLAY_GENRE, networkTree.getTreeTitle());
         } else {
             final Action action = new ShowBookInfoAction(this);
             if (action.isVisible(networkTree) && action.isEnabled(networkTree)) {
                 checkAndRun(action, networkTree);
             }
-            Analytics.catalog(this, "Zobrazit detail knížky", networkTree.getTreeTitle());
+            Analytics.catalog(this, Analytics.ACTION_DISPLAY_BOOK, networkTree.getTreeTitle());
         }
     }
 

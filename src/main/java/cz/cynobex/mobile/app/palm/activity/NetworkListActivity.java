@@ -139,11 +139,11 @@ public abstract class NetworkListActivity extends ListTreeActivity<NetworkTree> 
         String analyticsAction;
         if (tree instanceof NetworkCatalogTree) {
             action = new OpenCatalogAction(this);
-            analyticsAction = "Zobrazit žánr";
+            analyticsAction = Analytics.ACTION_DISPLAY_GENRE;
 
         } else {
             action = new ShowBookInfoAction(this);
-            analyticsAction = "Zobrazit detail knížky";
+            analyticsAction = Analytics.ACTION_DISPLAY_BOOK;
 
         }
 

@@ -351,7 +351,7 @@ public class NetworkBookDetailFragment extends Fragment implements NetworkLibrar
                     if (Code.ItemAdded.equals(code)) {
                         // actions here is the list that the updateView call just above rebuilt.
                         for (BookAction action : actions) {
-                            if (53 == action.Code || 54 == action.Code) {
+                            if (NetworkBookActions.READ_BOOK == action.Code || NetworkBookActions.READ_DEMO == action.Code) {
                                 action.run(bookTree);
                             }
                         }

@@ -67,7 +67,7 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
             Log.w("XMLParser", "" + connection.getResponseCode() + " ; " + connection.getResponseMessage());
 
             // follow the redirect by hand, passing on the session cookie
-            if ( connection.getResponseCode() == 302 ) {
+            if ( connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP ) {
                 String url2 = connection.getHeaderField("Location");
                 String cookies = connection.getHeaderField("Set-Cookie");
 
@@ -84,7 +84,7 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
                 InputStream is = con.getInputStream();
                 Serializer serializer = new Persister();
                 feed = serializer.read(Feed.class, is, false);
-            } else if (connection.getResponseCode() == 200) {
+            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 feed = new Persister().read(Feed.class, connection.getInputStream(), false);
             }
 

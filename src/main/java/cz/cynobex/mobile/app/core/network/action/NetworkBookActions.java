@@ -32,8 +32,8 @@ import org.geometerplus.zlibrary.core.image.ZLImage;
 public abstract class NetworkBookActions {
     static final int DOWNLOAD_BOOK = 51;
     static final int DOWNLOAD_DEMO = 52;
-    static final int READ_BOOK = 53;
-    static final int READ_DEMO = 54;
+    public static final int READ_BOOK = 53;
+    public static final int READ_DEMO = 54;
     static final int DELETE_BOOK = 55;
     static final int DELETE_DEMO = 56;
     static final int BUY = 57;
