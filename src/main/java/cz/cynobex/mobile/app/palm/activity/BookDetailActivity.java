@@ -184,12 +184,12 @@ public class BookDetailActivity extends ActionBarActivity implements IBookCollec
 
         // When the book has no tags, the tags view keeps whatever text the layout gives it.
         if (book.tags() != null && book.tags().size() > 0) {
-            final StringBuilder tagBufer = new StringBuilder();
+            final StringBuilder tagBuffer = new StringBuilder();
             for (Tag t : book.tags()) {
-                if (tagBufer.length() > 0) tagBufer.append(", ");
-                tagBufer.append(t.Name);
+                if (tagBuffer.length() > 0) tagBuffer.append(", ");
+                tagBuffer.append(t.Name);
             }
-            bookTags.setText(getString(R.string.BookTags, tagBufer));
+            bookTags.setText(getString(R.string.BookTags, tagBuffer));
         }
     }
 

@@ -319,9 +319,9 @@ public class LauncherActivity extends TreeActivity<NetworkTree>
     public void updateLoadingProgress() {
         final NetworkLibrary library = NetworkLibrary.Instance();
         NetworkTree tree = getCurrentTree();
-        final NetworkTree lTree = getLoadableNetworkTree(tree);
-        final NetworkTree sTree = RunSearchAction.getSearchTree(tree);
-        Log.d("LOADING", "" + (library.isUpdateInProgress() || library.isLoadingInProgress(lTree) || library.isLoadingInProgress(sTree)));
+        final NetworkTree loadableTree = getLoadableNetworkTree(tree);
+        final NetworkTree searchTree = RunSearchAction.getSearchTree(tree);
+        Log.d("LOADING", "" + (library.isUpdateInProgress() || library.isLoadingInProgress(loadableTree) || library.isLoadingInProgress(searchTree)));
     }
 
     private boolean navigationInitialized = false;

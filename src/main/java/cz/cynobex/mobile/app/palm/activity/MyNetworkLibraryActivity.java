@@ -19,12 +19,12 @@ public class MyNetworkLibraryActivity extends NetworkListActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		OnLoginSuccessAction mLoginAction = new OnLoginSuccessAction(this);
-		// Stored credentials are handed to the credentials creator; mLoginAction reports success
+		OnLoginSuccessAction loginAction = new OnLoginSuccessAction(this);
+		// Stored credentials are handed to the credentials creator; loginAction reports success
 		// through onLoginSuccessful.
 		final String username = PreferenceUtil.getUsername(this);
 		final String password = PreferenceUtil.getPassword(this);
-		AuthenticationActivity.initCredentialsCreator(this, mLoginAction,
+		AuthenticationActivity.initCredentialsCreator(this, loginAction,
 				username, password);
 	}
 

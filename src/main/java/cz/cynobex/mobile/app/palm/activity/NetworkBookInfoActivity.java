@@ -159,11 +159,8 @@ public class NetworkBookInfoActivity extends ActionBarActivity implements
         }
     };
 
-    /**
-     * key is a pager position, used as an index into bookItems.
-     */
-    public FBTree getSelectedTree(int key) {
-        return bookItems.get(key);
+    public FBTree getSelectedTree(int position) {
+        return bookItems.get(position);
     }
 
     @Override

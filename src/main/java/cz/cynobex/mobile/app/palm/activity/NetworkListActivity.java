@@ -158,7 +158,7 @@ public abstract class NetworkListActivity extends ListTreeActivity<NetworkTree> 
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         // ignore
     }
 

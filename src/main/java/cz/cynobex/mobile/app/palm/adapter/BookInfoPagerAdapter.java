@@ -30,9 +30,9 @@ public class BookInfoPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         //fill each page with relative book
-        return NetworkBookDetailFragment.newInstance(i);
+        return NetworkBookDetailFragment.newInstance(position);
     }
 
     @Override

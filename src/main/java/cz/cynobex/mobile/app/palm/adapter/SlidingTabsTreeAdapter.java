@@ -39,18 +39,18 @@ public class SlidingTabsTreeAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        final FBTree.Key key = myItems.get(i).getUniqueKey();
+    public Fragment getItem(int position) {
+        final FBTree.Key key = myItems.get(position).getUniqueKey();
 
         TreeFragment treeFragment;
 
         // Only the first position gets a CategoryFragment.
-        switch (i) {
+        switch (position) {
             case 0:
-                treeFragment = CategoryFragment.newInstance(key, i);
+                treeFragment = CategoryFragment.newInstance(key, position);
                 break;
             default:
-                treeFragment = BooksGridFragment.newInstance(key, i);
+                treeFragment = BooksGridFragment.newInstance(key, position);
         }
         return treeFragment;
     }

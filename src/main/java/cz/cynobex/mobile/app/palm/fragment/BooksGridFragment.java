@@ -187,14 +187,14 @@ public class BooksGridFragment extends TreeFragment<NetworkTree> implements Grid
 
     @Override
     protected NetworkTree getTreeByKey(FBTree.Key key) {
-        NetworkLibrary network = NetworkLibrary.Instance();
+        NetworkLibrary library = NetworkLibrary.Instance();
 
-        NetworkTree tree = network.getTreeByKey(key);
+        NetworkTree tree = library.getTreeByKey(key);
 
         // A null or unknown key falls back to the root tree, so the result is the root when the
         // key is missing.
         if(tree == null)
-            tree = network.getRootTree();
+            tree = library.getRootTree();
 
         return tree;
     }

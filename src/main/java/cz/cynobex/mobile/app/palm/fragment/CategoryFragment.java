@@ -221,13 +221,13 @@ public class CategoryFragment extends TreeFragment<NetworkTree> implements ListV
      */
     @Override
     protected NetworkTree getTreeByKey(FBTree.Key key) {
-        NetworkLibrary network = NetworkLibrary.Instance();
+        NetworkLibrary library = NetworkLibrary.Instance();
 
-        NetworkTree tree = network.getTreeByKey(key);
+        NetworkTree tree = library.getTreeByKey(key);
 
         // A missing or unknown key gives the root tree instead of null.
         if(tree == null)
-            tree = network.getRootTree();
+            tree = library.getRootTree();
 
         return tree;
     }

@@ -68,10 +68,10 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
 
             // follow the redirect by hand, passing on the session cookie
             if ( connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP ) {
-                String url2 = connection.getHeaderField("Location");
+                String location = connection.getHeaderField("Location");
                 String cookies = connection.getHeaderField("Set-Cookie");
 
-                URL target = new URL(url, url2);
+                URL target = new URL(url, location);
 
                 HttpURLConnection con = (HttpURLConnection) target.openConnection();
                 // The session cookie is sent only to an https target on the same host as the first
@@ -121,10 +121,10 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
             Reader in = new InputStreamReader(is, "UTF-8");
             try {
                 for (; ; ) {
-                    int rsz = in.read(buffer, 0, buffer.length);
-                    if (rsz < 0)
+                    int charsRead = in.read(buffer, 0, buffer.length);
+                    if (charsRead < 0)
                         break;
-                    out.append(buffer, 0, rsz);
+                    out.append(buffer, 0, charsRead);
                 }
             } finally {
                 in.close();
