@@ -119,10 +119,6 @@ public class SlidingTabsTreeAdapter extends FragmentPagerAdapter {
     }
 
     public FBTree getFirstSelectedItem() {
-        synchronized (myItems) {
-            for (FBTree tree : myItems) {
-            }
-            return null;
-        }
+        return null;
     }
 }

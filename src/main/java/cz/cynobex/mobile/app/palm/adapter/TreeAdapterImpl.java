@@ -47,7 +47,7 @@ public abstract class TreeAdapterImpl extends BaseAdapter implements TreeAdapter
     /**
      * Feed cover image view with images using Picasso.
      *
-     * @param imageView image view ment to receive image from cache
+     * @param imageView image view meant to receive image from cache
      * @param tree      attribute of this tree will be obtained for image cache look up
      * @param varSize   request the image in the suggested cover dimensions
      */

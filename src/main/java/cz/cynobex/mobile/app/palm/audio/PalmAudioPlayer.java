@@ -48,7 +48,7 @@ public class PalmAudioPlayer extends Service implements MediaPlayer.OnPreparedLi
 	
 
 	/**
-	 * Static method for calling the the audio player play command.
+	 * Static method for calling the audio player play command.
 	 */
 	public static void play(Context context) {
 		// The intent carries only an action and this package, so it reaches this service only
@@ -58,7 +58,7 @@ public class PalmAudioPlayer extends Service implements MediaPlayer.OnPreparedLi
 	}
 	
 	/**
-	 * Static method for calling the the audio player pause command.
+	 * Static method for calling the audio player pause command.
 	 */
 	public static void pause(Context context) {
 		Intent intent = new Intent(ACTION_AUDIO_PAUSE).setPackage(context.getPackageName());
@@ -66,7 +66,7 @@ public class PalmAudioPlayer extends Service implements MediaPlayer.OnPreparedLi
 	}
 
 	/**
-	 * Static method for calling the the audio player stop command.
+	 * Static method for calling the audio player stop command.
 	 */
 	public static void stop(Context context) {
 		Intent intent = new Intent(ACTION_AUDIO_STOP).setPackage(context.getPackageName());
@@ -116,7 +116,7 @@ public class PalmAudioPlayer extends Service implements MediaPlayer.OnPreparedLi
 		// If the process is killed, the service is not recreated, so playback is not resumed
 		// automatically.
 		return START_NOT_STICKY;
-	};
+	}
 	
 	/**
 	 * Method for creating and configuring the media player.
